@@ -1,0 +1,8 @@
+package de.galnonia.colorized;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public final class Stub 
+{
+}
