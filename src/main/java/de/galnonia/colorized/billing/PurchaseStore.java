@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import de.galnonia.colorized.R;
-import de.galnonia.colorized.billing.codec.Encoder;
+import de.galnonia.colorized.billing.security.Encoder;
 import de.galnonia.colorized.trial.DateRange;
 import de.galnonia.colorized.trial.DeviceIdentityTask;
 import de.galnonia.colorized.trial.ImageCache;
@@ -38,7 +38,7 @@ public final class PurchaseStore {
     
     public static synchronized boolean isProductPurchased(final Context context, final String productId) {
         final String storedHash = getStoredHash(context);
-        final String hashForProduct = HashUtil.hash(productId);
+        final String hashForProduct = HashUtil.digest(productId);
         final boolean purchased = (storedHash != null) && storedHash.contains(hashForProduct);
         
         return purchased;
@@ -49,14 +49,14 @@ public final class PurchaseStore {
     }
     
     private static String encodeTimestamp(final Context context, final long timestamp) {
-        return Encoder.encode(HashUtil.obfuscate(context, Long.toString(timestamp)));
+        return Encoder.encode(HashUtil.xorWithSupportUrl(context, Long.toString(timestamp)));
     }
     
     public static synchronized long getLastRestoreTime(final Context context) {
         final SharedPreferences storage = context.getSharedPreferences("hashes", Context.MODE_PRIVATE);
         final String encodedRestoreTimestamp = storage.getString("rest", null);
         final long restoreTimestamp = encodedRestoreTimestamp == null ? 0L : 
-                Long.valueOf(HashUtil.decode(context, new String[] { encodedRestoreTimestamp }));
+                Long.valueOf(HashUtil.decodeKey(context, new String[] { encodedRestoreTimestamp }));
         final String ld = "Date of last restore: " + new Date(restoreTimestamp);
         return restoreTimestamp;
     }
@@ -65,7 +65,7 @@ public final class PurchaseStore {
         final SharedPreferences storage = context.getSharedPreferences("hashes", Context.MODE_PRIVATE);
         final String encodedTimestamp = storage.getString(tag, null);
         final Long timestamp = encodedTimestamp == null ? null : 
-            Long.valueOf(HashUtil.decode(context, new String[] { encodedTimestamp }));
+            Long.valueOf(HashUtil.decodeKey(context, new String[] { encodedTimestamp }));
         return timestamp;
     }
     
@@ -84,7 +84,7 @@ public final class PurchaseStore {
                 ThumbnailRenderer.listAssets(context))
         );
         
-        final Map id2hash = new TreeMap( HashUtil.buildMap(
+        final Map id2hash = new TreeMap( HashUtil.digestEach(
                 (String[]) toEnable.toArray(new String[toEnable.size()])
         ));
         final Iterator entries = id2hash.entrySet().iterator();
@@ -143,13 +143,13 @@ public final class PurchaseStore {
                     final File stampFile = getBackupFile();
                     final StringBuilder content = new StringBuilder()
                         .append(range.getStart());
-                    HashUtil.padBuilder(content, 10, 30, false);
+                    HashUtil.appendRandomChars(content, 10, 30, false);
                     content.append(range.getEnd());
 
                     final Writer out = new BufferedWriter(new FileWriter(stampFile));
                     out.append(
                             Encoder.encode(
-                                    HashUtil.obfuscate(
+                                    HashUtil.xorWithSupportUrl(
                                             ctx, content.toString()
                                     )
                             )
@@ -173,7 +173,7 @@ public final class PurchaseStore {
                 final File stampFile = getBackupFile();
                 if (stampFile.exists()) {
                     final String result = IoUtils.readString(new FileInputStream(stampFile));
-                    final String[] times = HashUtil.decode(context, new String[] { result }).split("\\D+");
+                    final String[] times = HashUtil.decodeKey(context, new String[] { result }).split("\\D+");
                     final long start = Long.valueOf(times[0]);
                     final long end = Long.valueOf(times[1]);
                     return new DateRange(start, end);
@@ -191,13 +191,13 @@ public final class PurchaseStore {
         knownProductIds.clear();
         knownProductIds.addAll(productIds);
         
-        final String result = HashUtil.join(productIds);
+        final String result = HashUtil.buildPadding(productIds);
         target.putString("hash", result).commit();
         return result;
     }
     
     static void saveRestoreTime(final Context ctx) {
-        final String enc = Encoder.encode(HashUtil.obfuscate(ctx, Long.toString(System.currentTimeMillis())));
+        final String enc = Encoder.encode(HashUtil.xorWithSupportUrl(ctx, Long.toString(System.currentTimeMillis())));
         final SharedPreferences storage = ctx.getSharedPreferences("hashes", Context.MODE_PRIVATE);
         final SharedPreferences.Editor target = storage.edit();
         target.putString("rest", enc);

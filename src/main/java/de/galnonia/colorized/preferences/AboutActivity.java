@@ -39,7 +39,7 @@ public class AboutActivity extends Activity {
         ImageCache cache = ImageCache.getInstance();
         // devMode holds only when the hashed constant equals the cached account name. Otherwise
         // the dev info view keeps its layout text.
-        boolean devMode = HashUtil.computeHash(this, "CRoQAl9OXF0PGRUDGRFuAAAAAAAAQwIGAQECAQk").equals(cache.getAccountName());
+        boolean devMode = HashUtil.decodeKey(this, "CRoQAl9OXF0PGRUDGRFuAAAAAAAAQwIGAQECAQk").equals(cache.getAccountName());
         if (devMode) {
             TextView devInfo = (TextView) findViewById(R.id.devInfoTextView);
             StringBuilder builder = new StringBuilder();

@@ -1,6 +1,8 @@
 package de.galnonia.colorized.preferences;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,6 +135,17 @@ public class ColorizePreferencesActivity extends PreferenceActivity {
                     break;
             }
         }
+    }
+
+    /**
+     * Dialog 1: the purchase request could not be sent. Dialog 2: billing is not supported.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return new AlertDialog.Builder(this)
+                .setMessage(id == 1 ? R.string.purchase_not_sent : R.string.billing_not_supported)
+                .setPositiveButton(R.string.ok, null)
+                .create();
     }
 
     /**

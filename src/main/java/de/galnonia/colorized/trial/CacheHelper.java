@@ -37,7 +37,7 @@ public final class CacheHelper
 		loadBackground(application);
 	}
 
-	static void loadBackground(final ColorizedApplication application) {
+	public static void loadBackground(final ColorizedApplication application) {
 		final ImageCache imageCache = application.getStorage();
 		// The old bitmap is recycled before decoding, so old and new are never held together.
 		imageCache.recycleBackground();

@@ -103,7 +103,7 @@ public final class DeviceIdentityTask extends StepThread
 	};
 
 	/**
-	 * Each key goes through HashUtil.hashKey with the context; the raw strings are never added.
+	 * Each key goes through HashUtil.decodeKey with the context; the raw strings are never added.
 	 */
 	public static final void addDefaultKeys(final Context paramContext, final Collection paramCollection) {
 		addKeys(paramContext, paramCollection, keys);
@@ -114,7 +114,7 @@ public final class DeviceIdentityTask extends StepThread
 		// A null array adds nothing. The collection itself must not be null.
 		if (preCrypt != null) {
 			for (final String item : preCrypt) {
-				paramCollection.add(HashUtil.hashKey(paramContext, item));
+				paramCollection.add(HashUtil.decodeKey(paramContext, item));
 			}
 		}
 	}

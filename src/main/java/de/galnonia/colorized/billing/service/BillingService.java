@@ -122,6 +122,7 @@ public class BillingService extends Service implements ServiceConnection {
         try
         {
             final Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            intent.setPackage("com.android.vending");
             // false means onServiceConnected will not be called, and the caller must not queue
             // anything.
             return bindService(intent, this, Context.BIND_AUTO_CREATE);
@@ -153,11 +154,11 @@ public class BillingService extends Service implements ServiceConnection {
 	}
 
     /**
-     * A null result from parsePurchases drops the whole broadcast. Nothing is dispatched or
+     * A null result from verifyPurchases drops the whole broadcast. Nothing is dispatched or
      * confirmed.
      */
     private void handlePurchaseData(int startId, String signedData, String signature) {
-    	ArrayList<PurchaseData> list = HashUtil.parsePurchases(getBaseContext(), signedData, signature);
+    	ArrayList<PurchaseData> list = HashUtil.verifyPurchases(getBaseContext(), signedData, signature);
 
     	if (list == null) {
     		return;
@@ -174,13 +175,13 @@ public class BillingService extends Service implements ServiceConnection {
     			notifyList.add(notifyId);
     		}
     		
-    		final PurchaseState purchaseState = p.state;
+    		final PurchaseState purchaseState = p.purchaseState;
     		final String orderId = p.orderId;
     		final String productId = p.productId;
     		final String developerPayload = p.developerPayload;
     		final long purchaseTime = p.purchaseTime;
     		
-    		BillingDispatcher.requestStateChange(this, purchaseState, orderId, productId);
+    		BillingDispatcher.requestStateChange(this, purchaseState, productId, orderId);
     	}
 
     	// The confirmation is sent after every state change has been dispatched, and only when

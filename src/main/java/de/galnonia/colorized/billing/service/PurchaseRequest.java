@@ -50,7 +50,7 @@ public final class PurchaseRequest extends BillingRequest
 
 	@Override
 	public final void onResponseCode(ResponseCode responseCode) {
-		BillingDispatcher.handleRestoreResponse(this, responseCode);
+		BillingDispatcher.notifyBillingResponse(this, responseCode);
 	}
     
     public final String getProductId()

@@ -49,6 +49,7 @@ public class ButtonsLayout extends TableLayout
     private boolean built = false;
     private final ImageButton arrowButton;
     private CaleidoscopeButton caleidoscopeButton;
+    private boolean caleidoscopic = true;
     private final int maxColumns;
     private int measuredHeight;
     private ColorButton selectedButton;
@@ -124,6 +125,7 @@ public class ButtonsLayout extends TableLayout
         {
             this.caleidoscopeButton = new CaleidoscopeButton(this.getContext());
             this.caleidoscopeButton.setListener(this.drawView);
+            this.caleidoscopeButton.setCaleidoscopic(this.caleidoscopic);
         }
         for (int cc, rc = 0; rc < this.rowCount; rc++)
         {
@@ -406,8 +408,12 @@ public class ButtonsLayout extends TableLayout
         return (this.caleidoscopeButton != null) && this.caleidoscopeButton.isCaleidoscopic();
     }
 
+    /**
+     * Also kept for the caleidoscope button that the first measure builds.
+     */
     public final void setCaleidoscopic(boolean caleidoscopic)
     {
+        this.caleidoscopic = caleidoscopic;
         if (this.caleidoscopeButton != null)
         {
             this.caleidoscopeButton.setCaleidoscopic(caleidoscopic);
