@@ -55,14 +55,14 @@ public class DrawingScreenTest
     }
 
     /** Drawing the window is what initializes the page, as on a device. */
-    static void drawScreen(final Activity activity)
+    public static void drawScreen(final Activity activity)
     {
         final View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Loads an outline whose only pixels form a vertical line at x = 100 with the given alpha. */
-    static void loadLineOutline(final DrawView drawView, final int alpha) throws Exception
+    public static void loadLineOutline(final DrawView drawView, final int alpha) throws Exception
     {
         final Bitmap overlay = drawView.getOverlayBitmap();
         final int[] line = new int[overlay.getHeight()];
@@ -72,13 +72,13 @@ public class DrawingScreenTest
         waitForOutlineMarking();
     }
 
-    static void waitForOutlineMarking() throws InterruptedException
+    public static void waitForOutlineMarking() throws InterruptedException
     {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
     }
 
-    static void touch(final View view, final int action, final float x, final float y)
+    public static void touch(final View view, final int action, final float x, final float y)
     {
         final long now = SystemClock.uptimeMillis();
         final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -86,18 +86,18 @@ public class DrawingScreenTest
         event.recycle();
     }
 
-    static void tap(final View view, final float x, final float y)
+    public static void tap(final View view, final float x, final float y)
     {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
-    static int basePixel(final DrawView drawView, final int x, final int y)
+    public static int basePixel(final DrawView drawView, final int x, final int y)
     {
         return drawView.getBaseBitmap().getPixel(x, y);
     }
 
-    static List colorButtons(final ButtonsLayout layout)
+    public static List colorButtons(final ButtonsLayout layout)
     {
         final List result = new ArrayList();
         for (int r = 0; r < layout.getChildCount(); r++)

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartupActivityTest
 {
     /** Lets the start-up parts run until the activity starts the drawing screen or 20 s pass. */
-    static Intent awaitMain(final StartupActivity startup) throws InterruptedException
+    public static Intent awaitMain(final StartupActivity startup) throws InterruptedException
     {
         Intent main = null;
         for (int i = 0; i < 400 && main == null; i++)
