@@ -72,9 +72,18 @@ public class DrawingScreenTest
         waitForOutlineMarking();
     }
 
-    public static void waitForOutlineMarking() throws InterruptedException
+    /** The outline is marked by a background task; tasks run one after another. */
+    public static void waitForOutlineMarking() throws Exception
     {
-        Thread.sleep(300);
+        final java.util.concurrent.FutureTask after = new java.util.concurrent.FutureTask(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+            }
+        }, null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get();
         ShadowLooper.idleMainLooper();
     }
 
