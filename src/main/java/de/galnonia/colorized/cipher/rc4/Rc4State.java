@@ -1,5 +1,7 @@
 package de.galnonia.colorized.cipher.rc4;
 
+import java.util.Arrays;
+
 /**
  * Stand-in for the cipher core of the outline assets: the real key schedule is not part of this
  * build, so the key stream is all zero and the bundled outlines ship as plain SVG.
@@ -20,7 +22,7 @@ final class Rc4State {
      * Writes the next key stream bytes; here they are always zero.
      */
     final void generate(final byte[] register, final byte[] keystream) {
-        java.util.Arrays.fill(keystream, (byte) 0);
+        Arrays.fill(keystream, (byte) 0);
     }
 
     final void reset() {
