@@ -15,12 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host, Robolectric, as a launcher would: the splash screen with its
@@ -42,13 +39,7 @@ public class StartApp
             screenshot(eula.getWindow().getDecorView(), "eula");
             eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        Intent main = null;
-        for (int i = 0; i < 600 && main == null; i++)
-        {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            main = shadowOf(startup).getNextStartedActivity();
-        }
+        final Intent main = StartupActivityTest.awaitMain(startup);
         screenshot(startup.getWindow().getDecorView(), "startup");
         final Activity drawing = Robolectric.buildActivity(ColorizedActivity.class, main).setup().get();
         screenshot(drawing.getWindow().getDecorView(), "drawing");

@@ -33,6 +33,17 @@ public class StartupActivityTest
         return main;
     }
 
+    /** Starts the app, accepts the EULA if it is asked and lets the start-up parts finish. */
+    public static StartupActivity startAccepted() throws InterruptedException
+    {
+        final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        final AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (eula != null) eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(awaitMain(startup));
+        ShadowLooper.idleMainLooper();
+        return startup;
+    }
+
     @Test
     public void acceptedEulaOpensDrawingScreenAndIsNotAskedAgain() throws Exception
     {

@@ -68,9 +68,7 @@ public class PickOutlineTest
         final File dir = RuntimeEnvironment.getApplication().getDir("thumbnails", 0);
         assertTrue(new File(dir, "thumbgone.zlk.png").createNewFile());
 
-        final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(StartupActivityTest.awaitMain(startup));
+        final StartupActivity startup = StartupActivityTest.startAccepted();
 
         final String[] files = dir.list();
         Arrays.sort(files);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.vending.billing.MarketStandIn;
 
 import de.galnonia.colorized.R;
-import de.galnonia.colorized.StartupActivity;
 import de.galnonia.colorized.StartupActivityTest;
 import de.galnonia.colorized.billing.BillingDispatcher;
 import de.galnonia.colorized.billing.ChallengeBeforePurchaseActivity;
@@ -151,22 +150,12 @@ public class BillingTest
         }
     }
 
-    private StartupActivity start() throws InterruptedException
-    {
-        final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        final AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        if (eula != null) eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(StartupActivityTest.awaitMain(startup));
-        ShadowLooper.idleMainLooper();
-        return startup;
-    }
-
     @Test
     public void firstStartRestoresAndTheMarketsAnswerRecordsTheRestore() throws Exception
     {
         assertEquals(0L, PurchaseStore.getLastRestoreTime(app));
         final long before = System.currentTimeMillis();
-        start();
+        StartupActivityTest.startAccepted();
         final Intent answer = nextServiceStart();
         assertEquals("com.android.vending.billing.RESPONSE_CODE", answer.getAction());
         Robolectric.buildService(BillingService.class, answer).create().startCommand(0, 1);
@@ -178,11 +167,11 @@ public class BillingTest
     {
         BillingDispatcher.handleRestoreResponse(app, ResponseCode.RESULT_OK);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lastAppVersion", 10).commit();
-        start();
+        StartupActivityTest.startAccepted();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lastAppVersion", 9).commit();
-        start();
+        StartupActivityTest.startAccepted();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         assertEquals(10, PreferenceManager.getDefaultSharedPreferences(app).getInt("lastAppVersion", -1));
     }
