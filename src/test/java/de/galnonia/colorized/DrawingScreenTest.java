@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TableRow;
 
+import de.galnonia.colorized.ui.choosecolor.HueAndSaturationChooser;
 import de.galnonia.colorized.ui.drawview.DrawView;
 import de.galnonia.colorized.ui.drawview.button.ButtonKind;
 import de.galnonia.colorized.ui.drawview.button.ButtonsLayout;
@@ -36,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,5 +291,37 @@ public class DrawingScreenTest
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("keepScreenOn", false).commit();
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void hueFieldShowsEveryHueFromItsFirstBrightnessOn() throws Exception
+    {
+        final HueAndSaturationChooser chooser = new HueAndSaturationChooser(activity, null);
+        chooser.setBrightness(0.5f);
+        final Field hues = HueAndSaturationChooser.class.getDeclaredField("hues");
+        hues.setAccessible(true);
+        assertEquals(Color.HSVToColor(new float[] { 120f, 1f, 0.5f }), ((int[]) hues.get(chooser))[30]);
+    }
+
+    @Test
+    public void buttonGridKeepsItsCellsAcrossRefreshAndRemeasure()
+    {
+        final ButtonsLayout grid = new ButtonsLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.maxColumns, "2").addAttribute(R.attr.withArrow, "true").build());
+        grid.setDrawView(drawView);
+        final int w = 2 * ButtonSizes.getLastButtonWidth();
+        final int h = 4 * ButtonSizes.getLastButtonHeight();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        final TableRow reserved = (TableRow) grid.getChildAt(2);
+        final View selected = reserved.getChildAt(0);
+
+        grid.refreshButtons(true);
+        assertFalse(reserved.getChildAt(0) instanceof ColorButton);
+        assertEquals(ButtonKind.FILL, ((ColorButton) reserved.getChildAt(1)).getKind());
+
+        grid.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2 * h, View.MeasureSpec.EXACTLY));
+        grid.refreshButtons(false);
+        assertSame(selected, reserved.getChildAt(0));
+        assertEquals(4, grid.getChildCount());
     }
 }

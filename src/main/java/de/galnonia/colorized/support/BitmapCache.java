@@ -23,7 +23,8 @@ public final class BitmapCache {
 		RecyclingReference ref = (RecyclingReference) this.entries.get(key);
 		if (ref != null) {
 			result = (Bitmap) ref.get();
-		} else {
+		}
+		if (result == null) {
 			this.entries.remove(key);
 		}
 		return result;

@@ -22,7 +22,8 @@ final class SoftCache {
 		SoftReference ref = (SoftReference) this.entries.get(key);
 		if (ref != null) {
 			result = ref.get();
-		} else {
+		}
+		if (result == null) {
 			this.entries.remove(key);
 		}
 		return result;

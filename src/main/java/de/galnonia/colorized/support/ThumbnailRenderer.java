@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * Draws decrypted SVG asset thumbnails cropped to a viewport chosen for the target ratio, caching
- * pictures by asset name.
+ * pictures by asset name and requested size.
  */
 public final class ThumbnailRenderer {
 
@@ -92,7 +92,8 @@ public final class ThumbnailRenderer {
 				if (Util.isBlank(assetName)) {
 					success = true;
 				} else {
-					thumb = (Picture) cache.get(assetName);
+					final String cacheKey = assetName + "@" + w + "x" + h;
+					thumb = (Picture) cache.get(cacheKey);
 					if (thumb == null) {
 						float scaleFactor = 1;
 						// E.g. a 1600-wide viewport for an 800-wide request gives 2, used to
@@ -108,7 +109,7 @@ public final class ThumbnailRenderer {
 							// only cache pictures rendered for a canvas of
 							// exactly the requested size
 							if (toCanvas.getWidth() == w && toCanvas.getHeight() == h) {
-								cache.put(assetName, thumb);
+								cache.put(cacheKey, thumb);
 							}
 						} else {
 							success = true;
@@ -173,7 +174,7 @@ public final class ThumbnailRenderer {
 	/**
 	 * Returns null for a null stream or a parse failure; scale 1 skips the text rewrite.
 	 */
-	private static Picture loadSvg(InputStream inputStream, float scale) {
+	private static Picture loadSvg(InputStream inputStream, float scale) throws IOException {
 		Picture result = null;
 		try {
 			if (inputStream != null) {
@@ -195,9 +196,9 @@ public final class ThumbnailRenderer {
 
 	/**
 	 * Multiplies every stroke-width by scale before parsing, e.g. "1.5" at scale 2 becomes "3.0";
-	 * read or parse errors give null.
+	 * parse errors give null, read errors are thrown.
 	 */
-	private static com.a.a.b loadScaledSvg(InputStream is, Float scale) {
+	private static com.a.a.b loadScaledSvg(InputStream is, Float scale) throws IOException {
 		com.a.a.b result = null;
 		try {
 			InputStreamReader isr = new InputStreamReader(is, AppConstants.unicodeCharset);
@@ -215,7 +216,6 @@ public final class ThumbnailRenderer {
 			}
 			m.appendTail(sb);
 			result = com.a.a.d.a(sb.toString());
-		} catch (IOException ioex) {
 		} catch (com.a.a.c svgex) {
 		}
 		return result;

@@ -33,8 +33,8 @@ final class ViewportSet {
 	}
 
 	private static Rect centerInside(int newW, int newH, Rect r) {
-		int left = (newW - r.width()) / 2;
-		int top = (newH - r.height()) / 2;
+		int left = (r.width() - newW) / 2;
+		int top = (r.height() - newH) / 2;
 		return offsetRect(newW, newH, r, left, top);
 	}
 
@@ -231,7 +231,8 @@ final class ViewportSet {
 					// m1 = inf
 					left = upperRect.left;
 					right = left + maxAllowedW;
-					top = (int) Math.round(b2 + right * m2);
+					// With m2 vertical too, both rects share their left and right edges; upperRect gives the top.
+					top = Double.isNaN(m2) ? upperRect.top : (int) Math.round(b2 + right * m2);
 					bottom = top + maxAllowedH;
 				} else 	if (Double.isNaN(m2)) {
 					// m2 = inf

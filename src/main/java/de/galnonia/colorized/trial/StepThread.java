@@ -39,7 +39,7 @@ public abstract class StepThread extends Thread
 	/**
 	 * Current state of the whole thread.
 	 */
-	private ThreadState state = ThreadState.PREPARED;
+	private volatile ThreadState state = ThreadState.PREPARED;
 
 	/**
 	 * Activity to report progress to. Will be reset to null when this thread finishes.

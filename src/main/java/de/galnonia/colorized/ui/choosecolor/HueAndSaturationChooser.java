@@ -17,22 +17,25 @@ import android.util.AttributeSet;
  */
 public final class HueAndSaturationChooser extends ChooserBase {
     /**
-     * hues and hsv are static, so they are shared by every instance and hold what the last
-     * setBrightness call wrote.
+     * Each instance holds the hues that its own last setBrightness call wrote.
      */
-    private static final int[] hues;
-    private static final float[] hsv = {0f, 1f, 1f};
+    private final int[] hues;
+    private final float[] hsv = {0f, 1f, 1f};
 
-    static {
+    {
         hues = new int[90];
     }
 
     private final Paint paint = new Paint();
     private boolean dirty = true;
-    private float brightness = 0.5f;
+    /**
+     * NaN until the constructor's setBrightness(0.5f), so that first call always fills hues.
+     */
+    private float brightness = Float.NaN;
 
     public HueAndSaturationChooser(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setBrightness(0.5f);
     }
 
     public HueAndSaturationChooser(Context context, AttributeSet attrs) {

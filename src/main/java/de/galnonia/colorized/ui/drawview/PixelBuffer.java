@@ -53,7 +53,8 @@ final class PixelBuffer {
    }
 
    final int[] readPixels() {
-      this.bitmap.copyPixelsToBuffer(this.buffer);
+      // getPixels gives the unpremultiplied ARGB ints that setPixels takes back.
+      this.bitmap.getPixels(this.pixels, 0, this.width, 0, 0, this.width, this.height);
       ((Buffer)this.buffer).rewind();
       return this.pixels;
    }

@@ -336,7 +336,7 @@ public class ButtonsLayout extends TableLayout
 
     /**
      * A View can have only one parent, and adding one that is still attached throws. So it is
-     * detached from its old row first.
+     * detached from its old row first. It goes into column 0, the only cell both callers fill.
      */
     private static void addToRow(View button, TableRow row)
     {
@@ -344,7 +344,7 @@ public class ButtonsLayout extends TableLayout
         {
             ((TableRow) button.getParent()).removeView(button);
         }
-        row.addView(button);
+        row.addView(button, 0);
     }
 
     /**
@@ -372,19 +372,22 @@ public class ButtonsLayout extends TableLayout
         this.measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Whole buttons only. A height of 400 with buttons 80 high gives 5 rows.
-        this.rowCount = this.measuredHeight / ButtonSizes.getLastButtonHeight();
+        if (!this.built)
+        {
+            this.rowCount = this.measuredHeight / ButtonSizes.getLastButtonHeight();
+        }
 
         if ((wms == MeasureSpec.UNSPECIFIED) || (hms == MeasureSpec.UNSPECIFIED))
         {
             throw new RuntimeException("ButtonsLayout cannot have UNSPECIFIED dimensions");
         }
-        else
+        else if (!this.built)
         {
             this.columnCount = Math.min(wss / ButtonSizes.getLastButtonWidth(), this.maxColumns);
         }
         // The width shrinks to full buttons. For example, 4 columns of 64 give 256.
         int measuredWidth = this.columnCount * ButtonSizes.getLastButtonWidth();
-        // Built only once, so later size changes keep the original grid.
+        // Built only once, so later size changes keep the original grid and its counts.
         if (!this.built)
         {
             this.buildButtons();
