@@ -19,12 +19,8 @@ public final class HueAndSaturationChooser extends ChooserBase {
     /**
      * Each instance holds the hues that its own last setBrightness call wrote.
      */
-    private final int[] hues;
+    private final int[] hues = new int[90];
     private final float[] hsv = {0f, 1f, 1f};
-
-    {
-        hues = new int[90];
-    }
 
     private final Paint paint = new Paint();
     private boolean dirty = true;

@@ -55,7 +55,6 @@ final class PixelBuffer {
    final int[] readPixels() {
       // getPixels gives the unpremultiplied ARGB ints that setPixels takes back.
       this.bitmap.getPixels(this.pixels, 0, this.width, 0, 0, this.width, this.height);
-      ((Buffer)this.buffer).rewind();
       return this.pixels;
    }
 }
