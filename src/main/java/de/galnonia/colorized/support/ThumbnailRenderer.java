@@ -8,6 +8,9 @@ import android.graphics.Picture;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
 import de.galnonia.colorized.AppConstants;
 import de.galnonia.colorized.cipher.rc4.DecryptingInputStream;
 import de.galnonia.colorized.support.assets.reader.ResourceReader;
@@ -178,17 +181,17 @@ public final class ThumbnailRenderer {
 		Picture result = null;
 		try {
 			if (inputStream != null) {
-				com.a.a.b svgDoc;
+				SVG svgDoc;
 				if (scale != 1) {
 					svgDoc = loadScaledSvg(inputStream, scale);
 				} else {
-					svgDoc = com.a.a.d.a(inputStream);
+					svgDoc = SVG.getFromInputStream(inputStream);
 				}
 				if (svgDoc != null) {
-					result = svgDoc.a();
+					result = svgDoc.renderToPicture();
 				}
 			}
-		} catch (com.a.a.c svgex) {
+		} catch (SVGParseException svgex) {
 			result = null;
 		}
 		return result;
@@ -198,8 +201,8 @@ public final class ThumbnailRenderer {
 	 * Multiplies every stroke-width by scale before parsing, e.g. "1.5" at scale 2 becomes "3.0";
 	 * parse errors give null, read errors are thrown.
 	 */
-	private static com.a.a.b loadScaledSvg(InputStream is, Float scale) throws IOException {
-		com.a.a.b result = null;
+	private static SVG loadScaledSvg(InputStream is, Float scale) throws IOException {
+		SVG result = null;
 		try {
 			InputStreamReader isr = new InputStreamReader(is, AppConstants.unicodeCharset);
 			StringBuilderWriter sbw = new StringBuilderWriter();
@@ -215,8 +218,8 @@ public final class ThumbnailRenderer {
 						+ (Float.valueOf(m.group(1)) * scale) + "\"");
 			}
 			m.appendTail(sb);
-			result = com.a.a.d.a(sb.toString());
-		} catch (com.a.a.c svgex) {
+			result = SVG.getFromString(sb.toString());
+		} catch (SVGParseException svgex) {
 		}
 		return result;
 	}
