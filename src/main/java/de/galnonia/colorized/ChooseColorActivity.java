@@ -40,14 +40,14 @@ public final class ChooseColorActivity extends Activity
         
         this.setContentView(R.layout.choose_color);
         
-        int x = 0;
+        int startColor = 0;
         final Bundle extras = this.getIntent().getExtras();
-        // Without a passed color the chooser starts at hue 180, saturation 0.8, value 0.8. x
-        // always ends up holding the packed color so both buttons show the start color.
+        // Without a passed color the chooser starts at hue 180, saturation 0.8, value 0.8.
+        // startColor always ends up holding the packed color so both buttons show it.
         if (extras != null && extras.containsKey(AppConstants.COLOR_KEY)) 
         {
-            x = extras.getInt(AppConstants.COLOR_KEY);
-            Color.colorToHSV(x, hsvColor);
+            startColor = extras.getInt(AppConstants.COLOR_KEY);
+            Color.colorToHSV(startColor, hsvColor);
         }
         else 
         {
@@ -55,7 +55,7 @@ public final class ChooseColorActivity extends Activity
             hsvColor[1] = 0.8f;
             hsvColor[2] = 0.8f;
             
-            x = Color.HSVToColor(hsvColor);
+            startColor = Color.HSVToColor(hsvColor);
         }
         
         hueAndSaturationChooser = (HueAndSaturationChooser) this.findViewById(R.id.hueAndSaturationChooser);
@@ -70,8 +70,8 @@ public final class ChooseColorActivity extends Activity
         // Keeps the hue/saturation field's brightness in step with the starting value.
         hueAndSaturationChooser.setBrightness(hsvColor[2]);
         
-        okButton.setBackgroundColor(x);
-        cancelButton.setBackgroundColor(x);
+        okButton.setBackgroundColor(startColor);
+        cancelButton.setBackgroundColor(startColor);
         
         hueAndSaturationChooser.setOnTouchListener(new HueTouchListener(this));
         valueChooser.setOnTouchListener(new ValueTouchListener(this));

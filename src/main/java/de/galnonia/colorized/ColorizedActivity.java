@@ -45,10 +45,10 @@ public final class ColorizedActivity extends Activity
     private AlertDialog dialog;
     
     @Override
-    public final void onColorChosen(final int hsvColor)
+    public final void onColorChosen(final int color)
     {
         final Intent colorChooser = new Intent(this, ChooseColorActivity.class);
-        colorChooser.putExtra(AppConstants.COLOR_KEY, hsvColor);
+        colorChooser.putExtra(AppConstants.COLOR_KEY, color);
         this.startActivityForResult(colorChooser, AppConstants.CHOOSE_COLOR_RESULT);
     }
 
@@ -251,7 +251,7 @@ public final class ColorizedActivity extends Activity
            // The sensitivity is stored as a string and parsed with null as the fallback.
            final String newValue = sharedPrefs.getString(key, "-1");
            final Integer newSensitivity = Util.parseIntOr(newValue, null);
-           drawView.setPaintColor(newSensitivity); 
+           drawView.setFillSensitivity(newSensitivity); 
        }
        else if ("caleidoscopeNumberOfReflections".equals(key)) 
        {

@@ -31,10 +31,10 @@ final class SaveImageTask extends AsyncTask<BitmapSaveParams, Integer, Void> {
 	final ColorizedApplication application;
 
 	@Override
-	protected Void doInBackground(final BitmapSaveParams... steps) {
+	protected Void doInBackground(final BitmapSaveParams... params) {
 		// Runs on a worker thread. Values passed to publishProgress arrive in onProgressUpdate on
 		// the UI thread.
-		return saveImages(steps);
+		return saveImages(params);
 	}
 
 	@Override
@@ -71,16 +71,16 @@ final class SaveImageTask extends AsyncTask<BitmapSaveParams, Integer, Void> {
 	/**
 	 * Writes each given bitmap either to the public pictures folder or to private storage.
 	 */
-	private Void saveImages(final BitmapSaveParams... pathToAssetIdMap) {
+	private Void saveImages(final BitmapSaveParams... params) {
 
 		// Entries that are null or have no bitmap are skipped without any message.
-		if (application != null && pathToAssetIdMap != null) {
+		if (application != null && params != null) {
 
 			// Suffix for generated names, so that two bitmaps saved in the same second end in _0
 			// and _1.
 			int sequence = 0;
 
-			for (final BitmapSaveParams bitmapSaveParams : pathToAssetIdMap) {
+			for (final BitmapSaveParams bitmapSaveParams : params) {
 
 				FileOutputStream fos = null;
 
@@ -107,7 +107,7 @@ final class SaveImageTask extends AsyncTask<BitmapSaveParams, Integer, Void> {
 						// name exactly as given.
 						if (bitmapSaveParams.isValid()) {	// write in external memory
 
-							final File picturesDir = doStep();
+							final File picturesDir = findPicturesDir();
 
 							if (picturesDir != null) {
 								file = new File(picturesDir, fileName + ".png");
@@ -162,7 +162,7 @@ final class SaveImageTask extends AsyncTask<BitmapSaveParams, Integer, Void> {
 	 * 
 	 * @return the directory, or null if it is not available
 	 */
-	private File doStep() {
+	private File findPicturesDir() {
 
 		// Tries the public pictures API first, then a case-insensitive "Pictures" folder at the
 		// storage root, then creates one. A "Colorized" subfolder is always appended.

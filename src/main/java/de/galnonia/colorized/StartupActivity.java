@@ -92,10 +92,10 @@ public class StartupActivity extends Activity
             element.start();
         }
         
-        final PackageInfo info = CacheHelper.getPackageInfo2(this);
+        final PackageInfo info = CacheHelper.getPackageInfo(this);
         if (info == null) finish();
         
-        ImageCache.getInstance().setOutlineName(info.versionName);
+        ImageCache.getInstance().setVersionName(info.versionName);
 
         // versionCode / 10 groups releases. For example, codes 120 to 129 all map to
         // "eula_colorized_12", so acceptance is asked again only when the generation changes.

@@ -39,7 +39,7 @@ public final class BillingCheckThread extends StepThread
 
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
 			final int lastAppVersion = prefs.getInt("lastAppVersion", -1);
-			final PackageInfo packageInfo = CacheHelper.getPackageInfo2(getApplication());
+			final PackageInfo packageInfo = CacheHelper.getPackageInfo(getApplication());
 			// A missing stored version (-1) counts as a change. restore becomes true only if the
 			// commit succeeds. An age-triggered restore leaves the stored version unchanged.
 			if (packageInfo != null && packageInfo.versionCode != lastAppVersion) {

@@ -79,13 +79,13 @@ public final class CacheHelper
 	/**
 	 * @return the decoded bitmap from the given private file, or null
 	 */
-	private static Bitmap decodeCacheFile(final ColorizedApplication application, final String linFile) {
-		Bitmap foregroundBitmap = null;
+	private static Bitmap decodeCacheFile(final ColorizedApplication application, final String fileName) {
+		Bitmap bitmap = null;
 		FileInputStream fis = null;
 		try {
-			fis = application.openFileInput(linFile);
+			fis = application.openFileInput(fileName);
 			// Yields null for undecodable data, just as for a missing file.
-			foregroundBitmap = BitmapFactory.decodeStream(fis);
+			bitmap = BitmapFactory.decodeStream(fis);
 		} catch (final IOException e) {
 			// no cache file, return null
 		} finally {
@@ -93,13 +93,13 @@ public final class CacheHelper
 			// fis is null when opening failed.
 			IoUtils.closeQuietly(fis);
 		}
-		return foregroundBitmap;
+		return bitmap;
 	}
 
 	/**
 	 * @return the package info of this application, or null if it is not available
 	 */
-	public static PackageInfo getPackageInfo2(final Context applicationContext) {
+	public static PackageInfo getPackageInfo(final Context applicationContext) {
 		PackageInfo packageInfo = null;
 
 		try {

@@ -41,9 +41,9 @@ public final class ImageCache
 	private String deviceId = null;
 	private String accountName;
 	/**
-	 * name of the current outline.
+	 * version name of the app, set at start-up.
 	 */
-	private String outlineName = "";
+	private String versionName = "";
 
 	/**
 	 * @return the backgroundBitmap
@@ -122,11 +122,11 @@ public final class ImageCache
 	}
 
 	/**
-	 * @param outlineName the outlineName to set
+	 * @param versionName the versionName to set
 	 */
-	public final void setOutlineName(final String outlineName) {
-		// Null is stored as "", so outlineName is never null.
-		this.outlineName = (outlineName == null ? "" : outlineName);
+	public final void setVersionName(final String versionName) {
+		// Null is stored as "", so versionName is never null.
+		this.versionName = (versionName == null ? "" : versionName);
 	}
 
 	/**

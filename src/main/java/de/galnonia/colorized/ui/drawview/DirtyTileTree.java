@@ -8,10 +8,11 @@ import java.util.Arrays;
 // Multi-level tile grid: tiles without strokes are filled in bulk, dirty tiles are left to the pixel fill.
 final class DirtyTileTree {
    final int levelCount = 8;
-   private final int zero = 0;
-   private final int one;
-   private final int two;
-   private final int three;
+   // Sides of a tile, as markEdge takes them.
+   private final int sideTop = 0;
+   private final int sideRight = 1;
+   private final int sideBottom = 2;
+   private final int sideLeft = 3;
    private final int maxLevelIndex;
    private final int minLevel;
    private final int maxTileSize;
@@ -26,7 +27,7 @@ final class DirtyTileTree {
    private final int[][] dirtyStack;
    private final int[] stackTop;
    private final int[] scanline;
-   private final FloodFiller canvas;
+   private final FloodFiller filler;
 
    // Stores the tile count for the given length and the size of the last, possibly partial, tile.
    private static void computeSplit(int level, int tileSize, int total, int[] lastSizes, int[] counts) {
@@ -44,12 +45,9 @@ final class DirtyTileTree {
       counts[level] = count;
    }
 
-   DirtyTileTree(FloodFiller canvas) {
-      this.one = this.zero + 1;
-      this.two = this.one + 1;
-      this.three = this.two + 1;
+   DirtyTileTree(FloodFiller filler) {
       this.maxLevelIndex = this.levelCount - 1;
-      this.minLevel = this.three;
+      this.minLevel = 3;
       this.maxTileSize = 128;
       this.levelLimit = 8;
       this.blockSize = new int[this.levelCount];
@@ -64,9 +62,9 @@ final class DirtyTileTree {
       // One row of the widest tile; reset fills it with the fill colour and processDirty copies it
       // into every row of a tile.
       this.scanline = new int[this.maxTileSize];
-      this.canvas = canvas;
-      int width = this.canvas.width;
-      int height = this.canvas.height;
+      this.filler = filler;
+      int width = this.filler.width;
+      int height = this.filler.height;
 
       // Only levels 3 to 7 are used, tile sides 8 to 128 px; entries 0 to 2 of the per-level
       // arrays stay empty.
@@ -111,7 +109,7 @@ final class DirtyTileTree {
          if(column > 0) {
             // The tile left of the run is dirty or already handled; its right edge goes to the
             // pixel fill or to its clean children.
-            this.markEdge(level, column - 1, row, this.one);
+            this.markEdge(level, column - 1, row, this.sideRight);
          }
 
          boolean abovePushed = false;
@@ -136,11 +134,11 @@ final class DirtyTileTree {
             int tileWidth = column == this.columnCount[level] - 1?this.lastColumnSize[level]:this.blockSize[level];
             // Top-left pixel of the tile: tile 8, width 100, row 2, column 3 gives 8 * 203 = 1624,
             // that is y 16, x 24.
-            int offset = this.blockSize[level] * (this.canvas.width * row + column);
+            int offset = this.blockSize[level] * (this.filler.width * row + column);
 
             for(int line = 0; line < tileHeight; ++line) {
-               System.arraycopy(this.scanline, 0, this.canvas.pixels, offset, tileWidth);
-               offset += this.canvas.width;
+               System.arraycopy(this.scanline, 0, this.filler.pixels, offset, tileWidth);
+               offset += this.filler.width;
             }
 
             this.pendingGrid[level][row][column] = false;
@@ -148,7 +146,7 @@ final class DirtyTileTree {
             // it; a dirty tile in between gets its bottom edge queued and starts a new stretch.
             if(above >= 0) {
                if(this.dirtyGrid[level][above][column]) {
-                  this.markEdge(level, column, above, this.two);
+                  this.markEdge(level, column, above, this.sideBottom);
                   abovePushed = false;
                } else if(!abovePushed) {
                   this.pushDirty(level, column, above);
@@ -158,7 +156,7 @@ final class DirtyTileTree {
 
             if(below < this.rowCount[level]) {
                if(this.dirtyGrid[level][below][column]) {
-                  this.markEdge(level, column, below, this.zero);
+                  this.markEdge(level, column, below, this.sideTop);
                   belowPushed = false;
                } else if(!belowPushed) {
                   this.pushDirty(level, column, below);
@@ -171,7 +169,7 @@ final class DirtyTileTree {
 
          // The run stopped at a dirty tile, whose left edge is handed on.
          if(!pushedUp && column < this.columnCount[level]) {
-            this.markEdge(level, column, row, this.three);
+            this.markEdge(level, column, row, this.sideLeft);
          }
       }
    }
@@ -245,20 +243,20 @@ final class DirtyTileTree {
       int right;
       if(x1 < x2) {
          left = Math.max(0, x1);
-         right = Math.min(this.canvas.width - 1, x2);
+         right = Math.min(this.filler.width - 1, x2);
       } else {
          left = Math.max(0, x2);
-         right = Math.min(this.canvas.width - 1, x1);
+         right = Math.min(this.filler.width - 1, x1);
       }
 
       int top;
       int bottom;
       if(y1 < y2) {
          top = Math.max(0, y1);
-         bottom = Math.min(this.canvas.height - 1, y2);
+         bottom = Math.min(this.filler.height - 1, y2);
       } else {
          top = Math.max(0, y2);
-         bottom = Math.min(this.canvas.height - 1, y1);
+         bottom = Math.min(this.filler.height - 1, y1);
       }
 
       // A pixel marks its tile on every level, so a clean tile always has only clean children.
@@ -343,16 +341,16 @@ final class DirtyTileTree {
          int bottom = top + tileHeight - 1;
          switch(side) {
          case 0:
-            this.canvas.pushRect(left, right, top, top);
+            this.filler.pushRect(left, right, top, top);
             break;
          case 1:
-            this.canvas.pushRect(right, right, top, bottom);
+            this.filler.pushRect(right, right, top, bottom);
             break;
          case 2:
-            this.canvas.pushRect(left, right, bottom, bottom);
+            this.filler.pushRect(left, right, bottom, bottom);
             break;
          case 3:
-            this.canvas.pushRect(left, left, top, bottom);
+            this.filler.pushRect(left, left, top, bottom);
          }
       } else {
          column <<= 1;

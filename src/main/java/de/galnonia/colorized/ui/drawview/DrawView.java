@@ -59,14 +59,14 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
 
     private final Paint crayonPaint = new Paint();
     private final Paint rainbowPaint = new Paint();
-    private FloodFiller drawer = null;
+    private FloodFiller filler = null;
     private boolean strokeEnabled = false;
     private boolean rainbow = false;
     private boolean suppressStroke = false;
 
     private int viewWidth = -1;
     private int viewHeight = -1;
-    private int paintColor = 0;
+    private int fillSensitivity = 0;
 
     /**
      * Room for up to 14 segments of x0,y0,x1,y1. That is the largest symmetry setSymmetry allows,
@@ -203,7 +203,7 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
                 baseBitmap = history.getBitmap();
             }
             // The filler is built on history.pixels, so history must be assigned before this line.
-            drawer = new FloodFiller(viewWidth, viewHeight, history.pixels, paintColor);
+            filler = new FloodFiller(viewWidth, viewHeight, history.pixels, fillSensitivity);
             cache.recycleBackground();
 
             Bitmap overlay = cache.getForegroundBitmap();
@@ -233,7 +233,7 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
             initialized = true;
         } else {
             clearCanvas();
-            drawer.clearDirty();
+            filler.clearDirty();
             loadFile(selection);
             backgroundLoaded = selection == null;
         }
@@ -248,7 +248,7 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
             toolButtons.resetSelection();
         }
 
-        drawer.fillAsync(overlayHistory);
+        filler.fillAsync(overlayHistory);
         invalidate();
     }
 
@@ -306,7 +306,7 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
                     if (initialized) {
                         int px = clamp(Math.round(x), getWidth());
                         int py = clamp(Math.round(y), getHeight());
-                        drawer.floodFill(px, py, color, overlayHistory.readPixels());
+                        filler.floodFill(px, py, color, overlayHistory.readPixels());
                         history.writeToBitmap();
                         invalidate();
                     }
@@ -360,7 +360,6 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
                     }
 
                     final Paint paint = rainbow ? rainbowPaint : crayonPaint;
-                    final FloodFiller drawer = this.drawer;
                     final int padding = invalidatePadding;
 
                     for (int index = 0; index < iterations; ++index) {
@@ -392,7 +391,7 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
                             rainbowPaint.setColor(Color.HSVToColor(hsvBuffer));
                         }
 
-                        drawer.markStroke(sx, sy, ex, ey, paint.getStrokeWidth(), suppressStroke);
+                        filler.markStroke(sx, sy, ex, ey, paint.getStrokeWidth(), suppressStroke);
                         int invalidateLeft;
                         int invalidateRight;
                         int invalidateTop;
@@ -450,14 +449,14 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
     }
 
     /**
-     * null leaves the color unchanged. If the filler does not exist yet, it receives paintColor
-     * when initialize creates it.
+     * null leaves the sensitivity unchanged. If the filler does not exist yet, it receives
+     * fillSensitivity when initialize creates it.
      */
-    public final void setPaintColor(Integer bgColor) {
-        if (bgColor != null) {
-            paintColor = bgColor;
-            if (drawer != null) {
-                drawer.setAlphaThreshold(paintColor);
+    public final void setFillSensitivity(Integer sensitivity) {
+        if (sensitivity != null) {
+            fillSensitivity = sensitivity;
+            if (filler != null) {
+                filler.setAlphaThreshold(fillSensitivity);
             }
         }
     }

@@ -150,17 +150,17 @@ public final class ButtonManager implements View.OnClickListener, View.OnLongCli
 		this.pending = null;
     }
 
-    public final void updateRecent(final boolean caleidoscopic, final ColorButton selectedButton)
+    public final void updateRecent(final boolean caleidoscopic, final ColorButton reservedButton)
     {
         if(caleidoscopic)
         {
-			this.recent.remove(selectedButton);
+			this.recent.remove(reservedButton);
         }
         else
         {
-			if (!this.recent.contains(selectedButton))
+			if (!this.recent.contains(reservedButton))
             {
-				this.recent.add(selectedButton);
+				this.recent.add(reservedButton);
             }
         }
     }

@@ -52,7 +52,7 @@ public class ButtonsLayout extends TableLayout
     private boolean caleidoscopic = true;
     private final int maxColumns;
     private int measuredHeight;
-    private ColorButton selectedButton;
+    private ColorButton reservedButton;
     private DrawView drawView;
     private WrappingSlidingDrawer drawer;
     private int columnCount;
@@ -132,7 +132,7 @@ public class ButtonsLayout extends TableLayout
             final TableRow row = new TableRow(this.getContext());
             for (cc = 0; cc < this.columnCount; cc++)
             {
-                if (isLastCell(arrowAvailable, rc, cc))
+                if (isArrowCell(arrowAvailable, rc, cc))
                 {
                     addToRow(this.arrowButton, row);
                 }
@@ -145,8 +145,8 @@ public class ButtonsLayout extends TableLayout
                     // caleidoscope button.
                     if (isReservedCell(arrowAvailable, rc, cc))
                     {
-                        selectedButton = button;
-                        selectedButton.setKind(ButtonKind.FILL);
+                        reservedButton = button;
+                        reservedButton.setKind(ButtonKind.FILL);
                     }
 
                     button.setDrawer(this.drawer);
@@ -164,10 +164,10 @@ public class ButtonsLayout extends TableLayout
     }
 
     /**
-     * Without the arrow, buttons get evenly spaced hue wheels. Note that assignHues takes
-     * saturation and then brightness, so totalSaturation is used as a brightness here.
+     * Without the arrow, buttons get evenly spaced hue wheels: the first parts at firstBrightness,
+     * the last part at lastBrightness.
      */
-    private void distributeColors(List list, float totalSaturation, float totalBrightness)
+    private void distributeColors(List list, float firstBrightness, float lastBrightness)
     {
         if (  (list == null)
            || list.isEmpty()
@@ -183,15 +183,15 @@ public class ButtonsLayout extends TableLayout
                 // are split in halves, for example 7 into 3 and 4.
                 int thirdPartSize = Math.round((float) list.size()/3f);
                 int thirdPartEnd = thirdPartSize * 2;
-                assignHues(list.subList(0, thirdPartSize), 0.5f, totalSaturation);
-                assignHues(list.subList(thirdPartSize, thirdPartEnd), 1.0f, totalSaturation);
-                assignHues(list.subList(thirdPartEnd, list.size()), 1.0f, totalBrightness);
+                assignHues(list.subList(0, thirdPartSize), 0.5f, firstBrightness);
+                assignHues(list.subList(thirdPartSize, thirdPartEnd), 1.0f, firstBrightness);
+                assignHues(list.subList(thirdPartEnd, list.size()), 1.0f, lastBrightness);
             }
             else
             {
                 int halfSize = list.size()/2;
-                assignHues(list.subList(0, halfSize), 1.0f, totalSaturation);
-                assignHues(list.subList(halfSize, list.size()), 1.0f, totalBrightness);
+                assignHues(list.subList(0, halfSize), 1.0f, firstBrightness);
+                assignHues(list.subList(halfSize, list.size()), 1.0f, lastBrightness);
             }
         }
         else
@@ -276,12 +276,12 @@ public class ButtonsLayout extends TableLayout
                 if (isReservedCell(arrowAvailable, rc, cc))
                 {
                     row.removeViewAt(cc);
-                    addToRow(caleidoscopic ? this.caleidoscopeButton : this.selectedButton, row);
-                    // The selected button leaves the recent list while hidden and rejoins it
+                    addToRow(caleidoscopic ? this.caleidoscopeButton : this.reservedButton, row);
+                    // The reserved button leaves the recent list while hidden and rejoins it
                     // otherwise.
-                    ButtonManager.getInstance().updateRecent(caleidoscopic, this.selectedButton);
+                    ButtonManager.getInstance().updateRecent(caleidoscopic, this.reservedButton);
                     // It is colored even while the caleidoscope button shows instead.
-                    fills.add(this.selectedButton);
+                    fills.add(this.reservedButton);
                 }
                 else if (caleidoscopic)
                 {
@@ -293,7 +293,7 @@ public class ButtonsLayout extends TableLayout
                     {
                         ((ColorButton) row.getChildAt(cc)).setKind(ButtonKind.RAINBOW_CRAYON);
                     }
-                    else if (isLastCell(arrowAvailable, rc, cc))
+                    else if (isArrowCell(arrowAvailable, rc, cc))
                     {
                         // the arrow button stays as it is
                     }
@@ -318,7 +318,7 @@ public class ButtonsLayout extends TableLayout
                 }
                 else
                 {
-                    if (isLastCell(arrowAvailable, rc, cc))
+                    if (isArrowCell(arrowAvailable, rc, cc))
                     {
                         continue;
                     }
@@ -328,8 +328,8 @@ public class ButtonsLayout extends TableLayout
                 }
             }
         }
-        // These saturation and brightness values only matter without the arrow button. With it,
-        // the palette is used.
+        // These brightness values only matter without the arrow button. With it, the palette is
+        // used.
         distributeColors(crayons, 0.9f, 0.4f);
         distributeColors(fills, 1f, 0.5f);
     }
@@ -358,7 +358,7 @@ public class ButtonsLayout extends TableLayout
     /**
      * Row rowCount-1, column 0, which holds the arrow button.
      */
-    private boolean isLastCell(final boolean arrowAvailable, final int rc, final int cc)
+    private boolean isArrowCell(final boolean arrowAvailable, final int rc, final int cc)
     {
         return arrowAvailable && (rc == (this.rowCount - 1)) && (cc == 0);
     }
@@ -366,9 +366,9 @@ public class ButtonsLayout extends TableLayout
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int wms = MeasureSpec.getMode(widthMeasureSpec);
-        int wss = MeasureSpec.getSize(widthMeasureSpec);
-        int hms = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         this.measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Whole buttons only. A height of 400 with buttons 80 high gives 5 rows.
@@ -377,13 +377,13 @@ public class ButtonsLayout extends TableLayout
             this.rowCount = this.measuredHeight / ButtonSizes.getLastButtonHeight();
         }
 
-        if ((wms == MeasureSpec.UNSPECIFIED) || (hms == MeasureSpec.UNSPECIFIED))
+        if ((widthMode == MeasureSpec.UNSPECIFIED) || (heightMode == MeasureSpec.UNSPECIFIED))
         {
             throw new RuntimeException("ButtonsLayout cannot have UNSPECIFIED dimensions");
         }
         else if (!this.built)
         {
-            this.columnCount = Math.min(wss / ButtonSizes.getLastButtonWidth(), this.maxColumns);
+            this.columnCount = Math.min(widthSize / ButtonSizes.getLastButtonWidth(), this.maxColumns);
         }
         // The width shrinks to full buttons. For example, 4 columns of 64 give 256.
         int measuredWidth = this.columnCount * ButtonSizes.getLastButtonWidth();
@@ -393,7 +393,7 @@ public class ButtonsLayout extends TableLayout
             this.buildButtons();
             this.built = true;
         }
-        super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, wms), MeasureSpec.makeMeasureSpec(this.measuredHeight, hms));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, widthMode), MeasureSpec.makeMeasureSpec(this.measuredHeight, heightMode));
     }
 
     public final void setDrawView(DrawView drawView)
