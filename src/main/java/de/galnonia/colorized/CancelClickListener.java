@@ -19,8 +19,7 @@ final class CancelClickListener implements OnClickListener
     public final void onClick(final View v)
     {
         // No data is returned; ColorizedActivity ignores non-OK results, so nothing changes.
-        final int resultCode = Activity.RESULT_CANCELED;
-        activity.setResult(resultCode);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 }

@@ -159,8 +159,6 @@ public final class ColorizedActivity extends Activity
     protected final void onDestroy()
     {
         super.onDestroy();
-        final String message = "ColorizedActivity " + this + " - onDestroy()";
-        
         // After recycling, the draw view's bitmaps can no longer be drawn; this runs only on
         // destroy.
         recycleBitmap(drawView.getOverlayBitmap());
@@ -191,8 +189,7 @@ public final class ColorizedActivity extends Activity
             this.drawView.getCombinedBitmap();
             
             // Receives the application context rather than this activity.
-            final SaveImageTask mSaveTask = new SaveImageTask(application);
-            mSaveTask.execute(BitmapSaveParams.of(combined));
+            new SaveImageTask(application).execute(BitmapSaveParams.of(combined));
             break;
 
         case AppConstants.MENU_PICK_IMAGE: final Intent chooseImageIntent = 
@@ -221,9 +218,6 @@ public final class ColorizedActivity extends Activity
         // caleidoscope flag is also only persisted in this branch.
         if (this.drawView.getBaseBitmap() != null && this.drawView.getBaseBitmap().getWidth() >= this.drawView.getBaseBitmap().getHeight()) 
         {
-            final String dimsMsg = "Not triggered by onDestroy()? - Background bitmap dims WxH: " + 
-                this.drawView.getBaseBitmap().getWidth() + "x" + this.drawView.getBaseBitmap().getHeight();
-                
             saveBitmap(AppConstants.BCK_BITMAP_FILENAME, this.drawView.getBaseBitmap());
             final String filename = this.drawView.getFileName();
             final SharedPreferences.Editor prefsEdit = this.preferences.edit();
@@ -242,10 +236,6 @@ public final class ColorizedActivity extends Activity
     @Override
     public final void onSharedPreferenceChanged(final SharedPreferences sharedPrefs, final String key)
     {
-        final Object value = sharedPrefs.getAll().get(key);
-        final String changeMsg = "Shared prefs changes on key " + key + " --> " + 
-            ((value == null) ? "null" : (value.getClass().getName() + ":" + String.valueOf(value)));
-
        if ("fillSensitivity".equals(key)) 
        {
            // The sensitivity is stored as a string and parsed with null as the fallback.
@@ -271,8 +261,6 @@ public final class ColorizedActivity extends Activity
      */
     private void saveBitmap(final String filename, final Bitmap toSave)
     {
-        final String savingMsg = "Saving bitmap called. Filename: "+filename+". Bitmap is "+((toSave==null)?"null":"not null");
-        
         if (toSave != null) 
         {
             try 
@@ -284,8 +272,7 @@ public final class ColorizedActivity extends Activity
             }
             catch (final IOException e) 
             {
-                final String errorMsg = "Error while saving bitmap " + filename + 
-                    ". Deletion success: " + this.deleteFile(filename);
+                this.deleteFile(filename);
             }
         }
     }

@@ -41,7 +41,7 @@ final class HueTouchListener implements OnTouchListener
             }
             
             // Example: width 200 and x 50 give hue 90.
-            float hValue = x / (float) activity.hueAndSaturationChooser.getMeasuredWidth() * 360f;
+            float hValue = x / activity.hueAndSaturationChooser.getMeasuredWidth() * 360f;
             // A rounded result of exactly 360 wraps to 0 so the hue stays in [0, 360).
             if (hValue == 360f) hValue = 0.0f;
             
@@ -58,7 +58,7 @@ final class HueTouchListener implements OnTouchListener
             }
             
             // y 0 gives saturation 1; the clamped bottom gives a value just above 0.
-            final float satValue = 1.0f - (y / (float) activity.hueAndSaturationChooser.getMeasuredHeight());
+            final float satValue = 1.0f - (y / activity.hueAndSaturationChooser.getMeasuredHeight());
             activity.hsvColor[1] = satValue;
             
             final LayoutParams layoutParam = 

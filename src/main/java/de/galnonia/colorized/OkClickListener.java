@@ -23,10 +23,8 @@ final class OkClickListener implements OnClickListener
         // Returns the packed color built from hsvColor under COLOR_KEY; ColorizedActivity applies
         // it through ButtonManager.
         final Intent result = new Intent();
-        final int okHSVColor = Color.HSVToColor(activity.hsvColor);
-        result.putExtra(AppConstants.COLOR_KEY, okHSVColor );
-        final int resultCode = Activity.RESULT_OK;
-        activity.setResult(resultCode, result);
+        result.putExtra(AppConstants.COLOR_KEY, Color.HSVToColor(activity.hsvColor));
+        activity.setResult(Activity.RESULT_OK, result);
         activity.finish();
     }
 }

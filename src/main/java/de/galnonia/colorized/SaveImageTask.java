@@ -53,8 +53,6 @@ final class SaveImageTask extends AsyncTask<BitmapSaveParams, Integer, Void> {
 					} catch (final Exception e) {
 						// An id that cannot be resolved does not stop the remaining ids from being
 						// shown.
-						final String message = "Failed to report progress for constant "
-								+ resourceId;
 					}
 				}
 			}

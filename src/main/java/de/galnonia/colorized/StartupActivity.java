@@ -55,8 +55,6 @@ public class StartupActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         
-        final String createMsg = "StartupActivity - onCreate() - "+this.isFinishing();
-        
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         
         this.requestWindowFeature(Window.FEATURE_NO_TITLE); 
@@ -104,8 +102,6 @@ public class StartupActivity extends Activity
         eulaKey = eulaPrefix + currentGeneration;
         
         eulaAccepted = preferences.getBoolean(eulaKey, false);
-        
-        final String eulaMsg = "Eula " + eulaKey + " accepted: " + eulaAccepted;
         
         if (!eulaAccepted) 
         {
@@ -188,12 +184,9 @@ public class StartupActivity extends Activity
         }
         
         final double ratio = (double) doneCurr / partCount;
-        final double tmpRatio = ratio * (ratio * ratio);
+        doneCurr = (int) Math.ceil( doneCurr * (ratio * (ratio * ratio)) );
         
-        doneCurr = (int) Math.ceil( doneCurr * tmpRatio );
-        final int doneTotal = doneCurr;
-        
-        this.sendProgress(doneTotal);
+        this.sendProgress(doneCurr);
     }
 
 
@@ -224,8 +217,6 @@ public class StartupActivity extends Activity
             }
         }
 
-        final String partMsg = "Part init finished. All finished: " + allFinished;
-                
         if (wasEulaClick) 
         {
             // The acceptance is persisted before the readiness check, so it is kept even if the
@@ -262,7 +253,7 @@ public class StartupActivity extends Activity
     private void sendProgress(final int doneTotal)
     {
         final Message m = progressHandler.obtainMessage();
-        m.arg1 = (doneTotal);
+        m.arg1 = doneTotal;
         progressHandler.sendMessage(m);
     }
 }

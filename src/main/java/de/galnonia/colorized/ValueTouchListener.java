@@ -42,7 +42,7 @@ final class ValueTouchListener implements OnTouchListener
                 y = 0.0f;
             }
 
-            final float value = 1.0f - (y / (float) activity.valueChooser
+            final float value = 1.0f - (y / activity.valueChooser
                     .getMeasuredHeight());
 
             activity.hsvColor[2] = value;

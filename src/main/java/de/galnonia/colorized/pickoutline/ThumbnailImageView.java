@@ -52,7 +52,7 @@ class ThumbnailImageView extends ImageView {
       if(!strokeWidthSet) {
         // A width of 150 px gives a 3 px stroke. Narrow or negative widths such as MATCH_PARENT
         // are raised to 1.
-        float width = (float)params.width / 50.0f;
+        float width = params.width / 50.0f;
         outlinePaint.setStrokeWidth(Math.max(1, width));
         strokeWidthSet = true;
       }

@@ -83,7 +83,6 @@ public final class ThumbnailRenderer {
 
 		ViewportSet vps = loadViewport(ctx, assetName, w, h);
 		Rect r = vps.rectFor(w,h);
-		String logMessage = "Using viewport rect " + r + " for " + assetName;
 		
 		Picture thumb = null;
 

@@ -76,8 +76,7 @@ public final class ThumbnailStore {
 
 	private static File fileFor(Context ctx, String name) {
 		File dir = ctx.getDir("thumbnails", 0);
-		File f = new File(dir, name);
-		return f;
+		return new File(dir, name);
 	}
 
 	private static File fileForKey(Context ctx, String key) {
@@ -135,8 +134,7 @@ public final class ThumbnailStore {
 	public static OutputStream openForWrite(Context ctx, String key)
 			throws FileNotFoundException {
 		File f = fileForKey(ctx, key);
-		OutputStream os = new BufferedOutputStream(new FileOutputStream(f));
-		return os;
+		return new BufferedOutputStream(new FileOutputStream(f));
 	}
 
 	/**

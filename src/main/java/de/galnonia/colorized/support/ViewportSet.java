@@ -52,8 +52,7 @@ final class ViewportSet {
 			int diffY) {
 		int newLeft = r.left + diffX;
 		int newTop = r.top + diffY;
-		r = new Rect(newLeft, newTop, newLeft + newW, newTop + newH);
-		return r;
+		return new Rect(newLeft, newTop, newLeft + newW, newTop + newH);
 	}
 
 	/**

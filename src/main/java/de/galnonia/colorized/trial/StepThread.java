@@ -126,10 +126,6 @@ public abstract class StepThread extends Thread
 			try {
 				doStep();
 			} catch (final Throwable t) {
-
-				final String message = new StringBuilder().append(
-						getClass().getSimpleName()).append(" got Exception on step ").append(step).append(
-						": ").append(t).toString();
 			}
 
 			// we are done with this step
@@ -144,8 +140,6 @@ public abstract class StepThread extends Thread
 				// released.
 				if (state != ThreadState.STOPPED) {
 					state = ThreadState.STOPPED;
-					final String message = new StringBuilder().append(
-							getClass().getSimpleName()).append(" has stopped.").toString();
 					remaining = 0;
 					// Called once, on this worker thread. The owner is cleared afterwards so the
 					// activity is not held.

@@ -78,12 +78,8 @@ public final class ThumbnailThread extends StepThread
 
 			if (ThumbnailStore.exists(getApplication(), imageName)) {
 
-				final String logMessage = new StringBuilder().append(
-						"Thumb for ").append(imageName).append(" already exists.").toString();
+				// the thumbnail is there already
 			} else {
-
-				final String logMessage = new StringBuilder().append(
-						"Creating thumb for ").append(imageName).append(".").toString();
 
 				OutputStream os = null;
 

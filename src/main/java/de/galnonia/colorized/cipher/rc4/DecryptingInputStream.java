@@ -13,10 +13,7 @@ public final class DecryptingInputStream extends InputStream {
 
     public DecryptingInputStream(final byte[] keyBytes,
             final InputStream source) {
-        FeedbackCipher fbc;
-        Rc4State coreCipher = new Rc4State();
-        fbc = new FeedbackCipher(coreCipher);
-        cipher = new ByteCipher(fbc);
+        cipher = new ByteCipher(new FeedbackCipher(new Rc4State()));
         cipher.init(new Key(keyBytes));
 
         this.source = source;

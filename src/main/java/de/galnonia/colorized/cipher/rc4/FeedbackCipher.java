@@ -31,26 +31,26 @@ final class FeedbackCipher {
 
     final int process(final byte[] in, final byte[] out) {
         if (decrypting) {
-            if (0 + blockSize > in.length) {
+            if (blockSize > in.length) {
                 throw new CipherException("input buffer too short");
             }
-            if (blockSize + 0 > out.length) {
+            if (blockSize > out.length) {
                 throw new CipherException("output buffer too short");
             }
             core.generate(register, keystream);
 
             for (int i = 0; i < blockSize; i++) {
-                out[0 + i] = (byte) (keystream[i] ^ in[0 + i]);
+                out[i] = (byte) (keystream[i] ^ in[i]);
             }
             System.arraycopy(register, blockSize, register, 0, register.length
                     - blockSize);
             System.arraycopy(out, 0, register, register.length - blockSize,
                     blockSize);
         } else {
-            if (0 + blockSize > in.length) {
+            if (blockSize > in.length) {
                 throw new CipherException("input buffer too short");
             }
-            if (blockSize + 0 > out.length) {
+            if (blockSize > out.length) {
                 throw new CipherException("output buffer too short");
             }
             core.generate(register, keystream);
@@ -59,7 +59,7 @@ final class FeedbackCipher {
             System.arraycopy(in, 0, register, register.length - blockSize,
                     blockSize);
             for (int i = 0; i < blockSize; i++) {
-                out[0 + i] = (byte) (keystream[i] ^ in[0 + i]);
+                out[i] = (byte) (keystream[i] ^ in[i]);
             }
         }
 

@@ -70,10 +70,8 @@ public final class HueAndSaturationChooser extends ChooserBase {
 
         this.brightness = brightness;
 
-        final float value = this.brightness;
-
         hsv[0] = 0;
-        hsv[2] = value;
+        hsv[2] = brightness;
 
         // Ninety steps of 4 degrees cover hues 0 to 356 at full saturation and the given value.
         for (int i = 0; i < 90; ++i) {

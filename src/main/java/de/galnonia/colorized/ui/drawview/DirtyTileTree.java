@@ -2,7 +2,6 @@ package de.galnonia.colorized.ui.drawview;
 
 import de.galnonia.colorized.support.Util;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 // Multi-level tile grid: tiles without strokes are filled in bulk, dirty tiles are left to the pixel fill.
@@ -72,10 +71,10 @@ final class DirtyTileTree {
          this.blockSize[level] = 1 << level;
          computeSplit(level, this.blockSize[level], width, this.lastColumnSize, this.columnCount);
          computeSplit(level, this.blockSize[level], height, this.lastRowSize, this.rowCount);
-         this.dirtyGrid[level] = (boolean[][])Array.newInstance(Boolean.TYPE, new int[]{this.rowCount[level], this.columnCount[level]});
+         this.dirtyGrid[level] = new boolean[this.rowCount[level]][this.columnCount[level]];
          // pendingGrid is true while a tile has been neither queued nor filled in the current
          // fill, which keeps a tile from being queued twice.
-         this.pendingGrid[level] = (boolean[][])Array.newInstance(Boolean.TYPE, new int[]{this.rowCount[level], this.columnCount[level]});
+         this.pendingGrid[level] = new boolean[this.rowCount[level]][this.columnCount[level]];
          // Holds (row, column) pairs, so it starts with room for 2 * columnCount tiles; -1 means
          // empty.
          this.dirtyStack[level] = new int[this.columnCount[level] * 4];
@@ -187,28 +186,28 @@ final class DirtyTileTree {
       // Nearly horizontal or vertical segments are marked as a one-pixel-wide rectangle between
       // the end circles.
       if(absDeltaY <= 1.0F) {
-         int left = startX < endX?(int)Math.floor((double)startX):(int)Math.floor((double)endX);
-         int right = startX < endX?(int)Math.ceil((double)endX):(int)Math.ceil((double)startX);
+         int left = startX < endX?(int)Math.floor(startX):(int)Math.floor(endX);
+         int right = startX < endX?(int)Math.ceil(endX):(int)Math.ceil(startX);
          this.markRect(left, right, roundedY, roundedY);
       } else if(absDeltaX <= 1.0F) {
          int roundedX = Math.round(startX);
-         int top = startY < endY?(int)Math.floor((double)startY):(int)Math.floor((double)endY);
-         int bottom = startY < endY?(int)Math.ceil((double)endY):(int)Math.ceil((double)startY);
+         int top = startY < endY?(int)Math.floor(startY):(int)Math.floor(endY);
+         int bottom = startY < endY?(int)Math.ceil(endY):(int)Math.ceil(startY);
          this.markRect(roundedX, roundedX, top, bottom);
       } else {
-         float length = (float)Math.sqrt((double)(absDeltaY * absDeltaY + absDeltaX * absDeltaX));
+         float length = (float)Math.sqrt(absDeltaY * absDeltaY + absDeltaX * absDeltaX);
          // Both |dx| and |dy| exceed 1 here, so the slope divisions below are finite and nonzero.
          // A length of 20 gives 3 steps, circles about 6.7 px apart.
-         if((double)length > 8.0D) {
+         if(length > 8.0F) {
             // Place circles along the line so that neighbours are at most 8 px apart.
-            int steps = (int)Math.ceil((double)(length / 8.0F));
+            int steps = (int)Math.ceil(length / 8.0F);
             float intercept = startY - (endY - startY) / (endX - startX) * startX;
             float step;
             float y;
             if(absDeltaX > absDeltaY) {
-               step = (endX - startX) / (float)steps;
+               step = (endX - startX) / steps;
                float x;
-               if((double)step > 0.0D) {
+               if(step > 0.0F) {
                   for(x = startX + step; x < endX; x += step) {
                      y = (endY - startY) / (endX - startX) * x + intercept;
                      this.markCircle(x, y, radius);
@@ -220,8 +219,8 @@ final class DirtyTileTree {
                   }
                }
             } else {
-               step = (endY - startY) / (float)steps;
-               if((double)step > 0.0D) {
+               step = (endY - startY) / steps;
+               if(step > 0.0F) {
                   for(y = startY + step; y < endY; y += step) {
                      this.markCircle((y - intercept) / ((endY - startY) / (endX - startX)), y, radius);
                   }
@@ -275,7 +274,7 @@ final class DirtyTileTree {
    }
 
    private void markCircle(float x, float y, float radius) {
-      this.markRect((int)Math.floor((double)(x - radius)), (int)Math.ceil((double)(x + radius)), (int)Math.floor((double)(y - radius)), (int)Math.ceil((double)(y + radius)));
+      this.markRect((int)Math.floor(x - radius), (int)Math.ceil(x + radius), (int)Math.floor(y - radius), (int)Math.ceil(y + radius));
    }
 
    /**

@@ -281,12 +281,9 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        int checkedWidthSize = widthSize;
-
         // The width is reduced by the last button width. The mode and the height spec are passed
         // through unchanged.
-        checkedWidthSize -= ButtonSizes.getLastButtonWidth();
-        final int width = MeasureSpec.makeMeasureSpec(checkedWidthSize, widthMode);
+        final int width = MeasureSpec.makeMeasureSpec(widthSize - ButtonSizes.getLastButtonWidth(), widthMode);
 
         super.onMeasure(width, heightMeasureSpec);
     }
@@ -350,8 +347,7 @@ public final class DrawView extends View implements View.OnTouchListener, Toggle
                             // Shifts back to view coordinates: even indexes are x and get centerX,
                             // odd indexes are y and get centerY.
                             for (int i = 0, k = 1; i < n; i++) {
-                                final float value = points[i];
-                                points[i] = value + (k == 1 ? centerX : centerY);
+                                points[i] += k == 1 ? centerX : centerY;
                                 k = k == 1 ? 0 : 1;
                             }
                         }

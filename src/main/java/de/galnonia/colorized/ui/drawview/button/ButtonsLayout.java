@@ -181,7 +181,7 @@ public class ButtonsLayout extends TableLayout
             {
                 // 25 buttons give round(8.33) = 8, so the groups are 8, 8 and 9. Up to 20 buttons
                 // are split in halves, for example 7 into 3 and 4.
-                int thirdPartSize = Math.round((float) list.size()/3f);
+                int thirdPartSize = Math.round(list.size()/3f);
                 int thirdPartEnd = thirdPartSize * 2;
                 assignHues(list.subList(0, thirdPartSize), 0.5f, firstBrightness);
                 assignHues(list.subList(thirdPartSize, thirdPartEnd), 1.0f, firstBrightness);
@@ -204,7 +204,7 @@ public class ButtonsLayout extends TableLayout
                 final Random rnd = new Random();
                 while (colors.size() < list.size())
                 {
-                    hsv[0] = (float) rnd.nextInt(360);
+                    hsv[0] = rnd.nextInt(360);
                     colors.add(Integer.valueOf(Color.HSVToColor(hsv)));
                 }
             }
@@ -235,7 +235,7 @@ public class ButtonsLayout extends TableLayout
         {
             return;
         }
-        float delta = 360f/(float) list.size();
+        float delta = 360f/list.size();
         float[] hsv = new float[] { 0f, saturation, brightness };
 
         for (Iterator i = list.iterator(); i.hasNext();)
