@@ -168,7 +168,7 @@ final class SaveImageTask extends AsyncTask<BitmapSaveParams, Integer, Void> {
 
 		// Reflection keeps this class loadable on API levels below 8, where
 		// getExternalStoragePublicDirectory does not exist.
-		if (Build.VERSION.SDK_INT >= 8) {	// getExternalStoragePublicDirectory is called via reflection
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {	// getExternalStoragePublicDirectory is called via reflection
 
 			try {
 				Method getExternalStoragePublicDirectoryMethod = null;

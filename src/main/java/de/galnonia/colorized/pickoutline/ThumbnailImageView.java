@@ -2,6 +2,7 @@ package de.galnonia.colorized.pickoutline;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ class ThumbnailImageView extends ImageView {
   private static Paint outlinePaint = new Paint();
   private static boolean strokeWidthSet = false;
   static {
-    outlinePaint.setColor(0xFFFF0000);
+    outlinePaint.setColor(Color.RED);
   }
 
   final boolean isUnlocked() {

@@ -3,6 +3,7 @@ package de.galnonia.colorized.support;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Picture;
 import android.graphics.Rect;
@@ -43,7 +44,7 @@ public final class ThumbnailRenderer {
 	private static Picture placeholder(int w, int h) {
 	        Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(3f);
         paint.setStyle(Paint.Style.STROKE);
         Picture placeholder = new Picture();

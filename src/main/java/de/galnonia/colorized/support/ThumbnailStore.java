@@ -63,7 +63,7 @@ public final class ThumbnailStore {
 
 	public static String[] listFiles(Context ctx) {
 		String[] fileNames = null;
-		File dir = ctx.getDir("thumbnails", 0);
+		File dir = ctx.getDir("thumbnails", Context.MODE_PRIVATE);
 		if ((dir.exists()) && (dir.isDirectory())) {
 			fileNames = dir.list();
 		}
@@ -75,7 +75,7 @@ public final class ThumbnailStore {
 	}
 
 	private static File fileFor(Context ctx, String name) {
-		File dir = ctx.getDir("thumbnails", 0);
+		File dir = ctx.getDir("thumbnails", Context.MODE_PRIVATE);
 		return new File(dir, name);
 	}
 
@@ -117,7 +117,7 @@ public final class ThumbnailStore {
 		List names = listSorted(ctx);
 		InputStream is = null;
 		if ((pos >= 0) && (pos < names.size())) {
-			File dir = ctx.getDir("thumbnails", 0);
+			File dir = ctx.getDir("thumbnails", Context.MODE_PRIVATE);
 			File input = new File(dir, (String) names.get(pos));
 			try {
 				is = new FileInputStream(input);

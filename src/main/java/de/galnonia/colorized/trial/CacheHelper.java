@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 
+import de.galnonia.colorized.AppConstants;
 import de.galnonia.colorized.ColorizedApplication;
 import de.galnonia.colorized.support.IoUtils;
 
@@ -41,7 +42,7 @@ public final class CacheHelper
 		final ImageCache imageCache = application.getStorage();
 		// The old bitmap is recycled before decoding, so old and new are never held together.
 		imageCache.recycleBackground();
-		final Bitmap bckBm = decodeCacheFile(application, "bck");
+		final Bitmap bckBm = decodeCacheFile(application, AppConstants.BCK_BITMAP_FILENAME);
 		if (bckBm != null) {
 			imageCache.setBackgroundBitmap(bckBm);
 		} else {
@@ -68,7 +69,7 @@ public final class CacheHelper
 		// bitmap null.
 		if ("-".equals(foregroundImageName)) {
 
-			final Bitmap linMap = decodeCacheFile(application, "lin");
+			final Bitmap linMap = decodeCacheFile(application, AppConstants.LIN_BITMAP_FILENAME);
 			if (linMap != null) {
 
 				imageCache.setForegroundBitmap(linMap);

@@ -2,6 +2,7 @@ package de.galnonia.colorized.trial;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 
 import de.galnonia.colorized.StartupActivity;
@@ -87,7 +88,7 @@ public final class ThumbnailThread extends StepThread
 					// lets get a bitmap to draw the current paths onto
 					final Bitmap outlineBitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
 					final Canvas imageCanvas = new Canvas(outlineBitmap);
-					imageCanvas.drawColor(0xFFFFFFFF); // white - no translucency in thumb nail image
+					imageCanvas.drawColor(Color.WHITE); // no translucency in thumb nail image
 
 					ThumbnailRenderer.drawThumbnail(getApplication(), imageName, imageCanvas, longSide, shortSide);
 

@@ -213,7 +213,7 @@ public class ButtonsLayout extends TableLayout
                 ColorButton b = (ColorButton) list.get(i);
                 int color = ((Integer) colors.get(i)).intValue();
                 if (  (b.getKind() == ButtonKind.CRAYON) 
-                   && (color == -1)
+                   && (color == Color.WHITE)
                    )
                 {
                     /*
