@@ -32,15 +32,9 @@ final class ViewportSet {
 		return Double.NaN;
 	}
 
-	private static Rect centerInside(int newW, int newH, Rect r) {
-		int left = (r.width() - newW) / 2;
-		int top = (r.height() - newH) / 2;
-		return offsetRect(newW, newH, r, left, top);
-	}
-
 	/**
-	 * Shrinks to newW x newH about the same centre: 100 wide to 80 moves left by 10. Odd
-	 * differences truncate.
+	 * Resizes to newW x newH about the same centre: 100 wide to 80 moves left by 10, 80 to 100
+	 * moves it back by 10. Odd differences truncate.
 	 */
 	private static Rect centerOutside(int newW, int newH, Rect r) {
 		int diffX = (r.width() - newW) / 2;
@@ -142,13 +136,13 @@ final class ViewportSet {
 				// and change h respecting the target ratio
 				int newW = what.width();
 				int newH = (int) Math.round(newW / target);
-				result = centerInside(newW, newH, what);
+				result = centerOutside(newW, newH, what);
 			} else {
 				// painting target is wider, so leave h unchanged
 				// and change w respecting the target ratio
 				int newH = what.height();
 				int newW = (int) Math.round(newH * target);
-				result = centerInside(newW, newH, what);
+				result = centerOutside(newW, newH, what);
 			}
 		}
 		return result;
