@@ -62,6 +62,16 @@ public class PickOutlineTest
         return Robolectric.buildActivity(PickOutlineActivity.class, intent).setup().get();
     }
 
+    private static ThumbnailImageView lockedThumbnail(final GridView grid)
+    {
+        for (int i = 0; i < grid.getChildCount(); i++)
+        {
+            final ThumbnailImageView view = (ThumbnailImageView) grid.getChildAt(i);
+            if (!view.isUnlocked()) return view;
+        }
+        return null;
+    }
+
     @Test
     public void startUpMakesOneThumbnailPerOutlineAndDeletesStaleOnes() throws Exception
     {
@@ -110,13 +120,7 @@ public class PickOutlineTest
         PickOutlineAdapter.updateFromUsage(new DateRange(System.currentTimeMillis(), 1000));
         final PickOutlineActivity picker = openPicker(null);
         final GridView grid = openGrid(picker);
-        ThumbnailImageView locked = null;
-        for (int i = 0; i < grid.getChildCount() && locked == null; i++)
-        {
-            final ThumbnailImageView view = (ThumbnailImageView) grid.getChildAt(i);
-            if (!view.isUnlocked()) locked = view;
-        }
-        locked.performClick();
+        lockedThumbnail(grid).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(picker.getString(R.string.not_purchased), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -124,7 +128,8 @@ public class PickOutlineTest
         assertFalse(dialog.isShowing());
         assertFalse(picker.isFinishing());
 
-        locked.performClick();
+        // each layout rolls the trial dice again, so the locked thumbnail is looked up anew
+        lockedThumbnail(grid).performClick();
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
